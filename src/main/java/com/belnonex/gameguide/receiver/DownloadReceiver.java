@@ -3,7 +3,6 @@ package com.belnonex.gameguide.receiver;
 import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.Context;
-import android.content.ContextWrapper;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -53,7 +52,7 @@ public class DownloadReceiver extends BroadcastReceiver {
 					Intent i = new Intent(Intent.ACTION_VIEW);
 					i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					i.setDataAndType(Uri.fromFile(f), "application/vnd.android.package-archive");
-					((ContextWrapper) context).startActivity(i);
+					context.startActivity(i);
 				} else {
 					Toast.makeText(context, "找不到安装文件", 1500).show();
 				}

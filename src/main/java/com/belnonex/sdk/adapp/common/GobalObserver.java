@@ -98,7 +98,7 @@ public class GobalObserver extends Observable {
 	private int column_down_total_size;
 	private KKPDBHelper dbHelper;
 
-	private boolean needRefresh = false;
+	private volatile boolean needRefresh = false;
 
 	private GobalObserver(Context context) {
 
