@@ -2,7 +2,11 @@ package com.belnonex.gameguide;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
 
+import com.belnonex.dtcqgl.R;
 import com.belnonex.gameguide.activity.MainActivity;
 import com.belnonex.gameguide.activity.SplashActivity;
 import com.belnonex.gameguide.common.Constants;
@@ -10,6 +14,7 @@ import com.belnonex.gameguide.common.ImageViewLoader;
 import com.belnonex.gameguide.common.MainApplication;
 import com.belnonex.sdk.adapp.common.GobalObserver;
 import com.belnonex.sdk.adapp.download.DownloadService;
+import com.belnonex.sdk.adapp.ui.AdAppListActivity;
 import com.belnonex.sdk.common.net.HttpStringRequest;
 import com.belnonex.stub.PromotionServer;
 import com.umeng.analytics.MobclickAgent;
@@ -20,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 
 import java.io.File;
@@ -117,5 +123,27 @@ public abstract class AppTestCase {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
 		idle(500);
 		return main;
+	}
+
+	/** The home screen's game-list button, once the server says to show it, opens the list. */
+	protected static ActivityController<AdAppListActivity> openGameList(MainActivity main) {
+		final View button = main.findViewById(R.id.titlebar_base_applist);
+		waitFor("the game-list button", () -> button.getVisibility() == View.VISIBLE);
+		button.performClick();
+		ActivityController<AdAppListActivity> list = Robolectric.buildActivity(AdAppListActivity.class,
+				shadowOf(main).getNextStartedActivity()).setup();
+		waitFor("page 0", () -> rows(list.get()).getCount() > 2);
+		return list;
+	}
+
+	protected static ListView rows(AdAppListActivity list) {
+		return (ListView) list.findViewById(R.id.listview_applist);
+	}
+
+	/** The action button of the row at position (0 is the first game), as laid out. */
+	protected static TextView action(ListView list, int position) {
+		idle(100);
+		View row = list.getChildAt(list.getHeaderViewsCount() + position - list.getFirstVisiblePosition());
+		return (TextView) row.findViewById(R.id.text_activity_adapplist_listitem_action);
 	}
 }

@@ -43,28 +43,6 @@ public class DownloadTest extends AppTestCase {
 	private static final File XINGHAI_APK = new File(
 			Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "星海指挥官_1.1.0.apk");
 
-	/** The home screen's game-list button, once the server says to show it, opens the list. */
-	public static ActivityController<AdAppListActivity> openGameList(MainActivity main) {
-		final View button = main.findViewById(R.id.titlebar_base_applist);
-		waitFor("the game-list button", () -> button.getVisibility() == View.VISIBLE);
-		button.performClick();
-		ActivityController<AdAppListActivity> list = Robolectric.buildActivity(AdAppListActivity.class,
-				shadowOf(main).getNextStartedActivity()).setup();
-		waitFor("page 0", () -> rows(list.get()).getCount() > 2);
-		return list;
-	}
-
-	public static ListView rows(AdAppListActivity list) {
-		return (ListView) list.findViewById(R.id.listview_applist);
-	}
-
-	/** The action button of the row at position (0 is the first game), as laid out. */
-	public static TextView action(ListView list, int position) {
-		idle(100);
-		View row = list.getChildAt(list.getHeaderViewsCount() + position - list.getFirstVisiblePosition());
-		return (TextView) row.findViewById(R.id.text_activity_adapplist_listitem_action);
-	}
-
 	private static void waitForAction(ListView list, int position, String text) {
 		waitFor("row " + position + " to show " + text, () -> text.equals(action(list, position).getText().toString()));
 	}

@@ -106,9 +106,20 @@ public class SwipeBackLayout extends FrameLayout {
 		} else if (away) {
 			top = -mContentView.getHeight() - shadowSize(mShadowBottom, false);
 		}
-		mDragHelper.smoothSlideViewTo(mContentView, left, top);
-		invalidate();
+		if (mDragHelper.smoothSlideViewTo(mContentView, left, top)) {
+			ViewCompat.postOnAnimation(this, mSettle);
+		}
 	}
+
+	/** Moves the page on, a frame at a time, until it has settled. */
+	private final Runnable mSettle = new Runnable() {
+		@Override
+		public void run() {
+			if (mDragHelper.continueSettling(true)) {
+				ViewCompat.postOnAnimation(SwipeBackLayout.this, this);
+			}
+		}
+	};
 
 	private int shadowSize(Drawable shadow, boolean horizontal) {
 		if (shadow == null) {
@@ -172,13 +183,6 @@ public class SwipeBackLayout extends FrameLayout {
 			shadow.draw(canvas);
 		}
 		return ret;
-	}
-
-	@Override
-	public void computeScroll() {
-		if (mDragHelper.continueSettling(true)) {
-			ViewCompat.postInvalidateOnAnimation(this);
-		}
 	}
 
 	private class ViewDragCallback extends ViewDragHelper.Callback {

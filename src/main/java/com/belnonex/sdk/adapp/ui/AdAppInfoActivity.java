@@ -189,7 +189,7 @@ public class AdAppInfoActivity extends BaseActivity{
 		}
 		progressBar.setProgress(percent);
 		if(mAppInfo.getDownStatu()==0){
-			if(gobalObserver.isInstaledByPackageName(mAppInfo.getPackageName())){
+			if(gobalObserver.isInstaledByPackageName(mAppInfo.getPackageName())&&!gobalObserver.hasUpdateVersion(mAppInfo.getPackageName())){
 				actionTextView.setText("打 开");
 			}else{
 				if(gobalObserver.hasUpdateVersion(mAppInfo.getPackageName())){

@@ -126,7 +126,7 @@ public class AdApplistAdapter extends BaseAdapter implements Observer{
 		hander.progressBar.setProgress(percent);
 		// download states: 0 none, 2 running, 4 paused, 8 finished, 16 failed
 		if(appInfo.getDownStatu()==0){
-			if(gobalObserver.isInstaledByPackageName(appInfo.getPackageName())){
+			if(gobalObserver.isInstaledByPackageName(appInfo.getPackageName())&&!gobalObserver.hasUpdateVersion(appInfo.getPackageName())){
 				hander.action.setText("打 开");
 			}else if(gobalObserver.hasUpdateVersion(appInfo.getPackageName())){
 				hander.action.setText("更 新");

@@ -83,7 +83,7 @@ public class DownloadManagerAdapter  extends CursorAdapter{
 		hander.name.setText(name);
 		// download states: 0 none, 2 running, 4 paused, 8 finished, 16 failed
 		if(downstatu==0){
-			if(gobalObserver.isInstaledByPackageName(packageName)){
+			if(gobalObserver.isInstaledByPackageName(packageName)&&!gobalObserver.hasUpdateVersion(packageName)){
 				hander.action.setText("打 开");
 			}else if(gobalObserver.hasUpdateVersion(packageName)){
 				hander.action.setText("更 新");

@@ -13,7 +13,8 @@ import java.util.Map;
 
 /**
  * One Volley queue for the app. Each request is tagged with its handle's hashCode followed by
- * its url, so ProviderClient can cancel one request or all of a handle's.
+ * its url, interned, as Volley matches a tag by identity: ProviderClient cancels one request by
+ * its url, or all of a handle's.
  */
 public class HttpStringRequest {
 	private static HttpStringRequest mInstance;
@@ -53,7 +54,7 @@ public class HttpStringRequest {
 				return params;
 			}
 		};
-		request.setTag(actionHandle.hashCode() + url);
+		request.setTag((actionHandle.hashCode() + url).intern());
 		requestQueue.add(request);
 	}
 }

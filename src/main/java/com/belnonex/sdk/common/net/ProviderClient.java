@@ -37,7 +37,7 @@ public class ProviderClient {
 	public void cancleRequest(String tag){
 		LogHelper.i(null, "----cancle----"+tag+actionHandle.hashCode());
 		RequestQueue requestQueue = httpStringRequest.getRequestQueue();
-		requestQueue.cancelAll(actionHandle.hashCode()+tag);
+		requestQueue.cancelAll((actionHandle.hashCode()+tag).intern());
 	}
 	
 	/**
