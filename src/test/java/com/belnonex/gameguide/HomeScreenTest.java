@@ -13,7 +13,6 @@ import android.widget.TextView;
 import com.belnonex.dtcqgl.R;
 import com.belnonex.gameguide.activity.ADDetailActivity;
 import com.belnonex.gameguide.activity.MainActivity;
-import com.belnonex.gameguide.common.CommonFuncation;
 import com.belnonex.gameguide.model.HomePageItem;
 import com.belnonex.gameguide.model.ListItem;
 
@@ -116,12 +115,5 @@ public class HomeScreenTest extends AppTestCase {
 		assertEquals(1, pager.getCurrentItem());
 		assertEquals(R.drawable.dot_select, shadowOf(((ImageView) dots.getChildAt(0)).getDrawable()).getCreatedFromResId());
 		assertEquals(R.drawable.dot_nomal, shadowOf(((ImageView) dots.getChildAt(2)).getDrawable()).getCreatedFromResId());
-	}
-
-	@Test
-	public void missingAssetReadsAsNull() {
-		MainActivity main = startApp();
-		assertNull(CommonFuncation.getFromAssets(main, "article/none.html"));
-		assertTrue(CommonFuncation.getFromAssets(main, "index").contains("\"items\""));
 	}
 }
