@@ -2,7 +2,6 @@ package com.belnonex.sdk.adapp;
 
 import android.app.Application;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
@@ -139,9 +138,7 @@ public class DownloadTest extends AppTestCase {
 		action(list, 1).performClick();
 		runDownloadService();
 		waitFor("status 8", () -> downloadRow(XINGHAI) != null && downloadRow(XINGHAI)[0] == 8);
-		PackageInfo installed = new PackageInfo();
-		installed.packageName = XINGHAI;
-		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(installed);
+		install(XINGHAI, "星海指挥官", 11);
 		Intent added = new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + XINGHAI));
 		added.putExtra(Intent.EXTRA_UID, 10123);
 		// Robolectric registers manifest receivers without their data schemes, so the package
