@@ -56,7 +56,6 @@ public class SwipeBackLayout extends FrameLayout {
 		mShadowRight = a.getDrawable(R.styleable.SwipeBackLayout_shadow_right);
 		mShadowBottom = a.getDrawable(R.styleable.SwipeBackLayout_shadow_bottom);
 		a.recycle();
-		mDragHelper.setEdgeTrackingEnabled(mEdgeFlag);
 	}
 
 	public void setEnableGesture(boolean enable) {

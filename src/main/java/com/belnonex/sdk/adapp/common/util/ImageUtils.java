@@ -3,6 +3,8 @@ package com.belnonex.sdk.adapp.common.util;
 import android.content.Context;
 import android.graphics.Bitmap;
 
+import com.belnonex.gameguide.common.FileHelper;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -28,10 +30,9 @@ public class ImageUtils {
 	 * 以PNG格式保存到folder/name
 	 */
 	public static void saveBitmap(String folder, String name, Bitmap bitmap) {
-		File dir = new File(folder);
-		dir.mkdirs();
+		FileHelper.creatDir(folder);
 		try {
-			FileOutputStream out = new FileOutputStream(new File(dir, name));
+			FileOutputStream out = new FileOutputStream(new File(folder, name));
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 			out.flush();
 			out.close();
