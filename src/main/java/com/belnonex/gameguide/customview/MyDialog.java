@@ -5,10 +5,12 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
 import com.belnonex.dtcqgl.R;
+import com.belnonex.gameguide.common.CommonFuncation;
 
 /**
  * The app's own dialog: a title, a message and up to two buttons, built with MyDialog.Builder.
@@ -63,7 +65,9 @@ public class MyDialog extends Dialog {
 					positiveButtonClickListener, DialogInterface.BUTTON_POSITIVE);
 			setButton(dialog, (Button) layout.findViewById(R.id.negativeButton), negativeButtonText,
 					negativeButtonClickListener, DialogInterface.BUTTON_NEGATIVE);
-			dialog.setContentView(layout);
+			// The layout's own 280dp width, which inflating without a parent drops.
+			dialog.setContentView(layout, new ViewGroup.LayoutParams(CommonFuncation.dip2px(context, 280),
+					ViewGroup.LayoutParams.WRAP_CONTENT));
 			return dialog;
 		}
 

@@ -143,7 +143,7 @@ public class AdAppInfoActivity extends BaseActivity{
 			public void onClick(View v) {
 				// download status: 0 none, 2 running, 4 paused, 8 successful, 16 failed
 				if(mAppInfo.getDownStatu()==0||mAppInfo.getDownStatu()==16){
-					if(gobalObserver.isInstaledByPackageName(mAppInfo.getPackageName())){
+					if(gobalObserver.isInstaledByPackageName(mAppInfo.getPackageName())&&!gobalObserver.hasUpdateVersion(mAppInfo.getPackageName())){
 						gobalObserver.openAPPbyPackageName(mAppInfo.getPackageName());
 					}else{
 						DownloadManager.Request request = new DownloadManager.Request(Uri.parse(mAppInfo.getDownloadUrl()));

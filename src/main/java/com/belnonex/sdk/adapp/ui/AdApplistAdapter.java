@@ -96,7 +96,7 @@ public class AdApplistAdapter extends BaseAdapter implements Observer{
 		}
 		final AppInfo appInfo = mAppInfos.get(position);
 
-		if(gobalObserver.isInstaledByPackageName(appInfo.getPackageName())){	
+		if(gobalObserver.isInstaledByPackageName(appInfo.getPackageName())&&!gobalObserver.hasUpdateVersion(appInfo.getPackageName())){	
 			appInfo.setCurrentSize(0L);
 			appInfo.setDownStatu(0);
 		}
@@ -149,7 +149,7 @@ public class AdApplistAdapter extends BaseAdapter implements Observer{
 			public void onClick(View v) {
 
 				if(appInfo.getDownStatu()==0||appInfo.getDownStatu()==16){
-					if(gobalObserver.isInstaledByPackageName(appInfo.getPackageName())){
+					if(gobalObserver.isInstaledByPackageName(appInfo.getPackageName())&&!gobalObserver.hasUpdateVersion(appInfo.getPackageName())){
 						gobalObserver.openAPPbyPackageName(appInfo.getPackageName());
 					}else{
 						DownloadManager.Request request = new DownloadManager.Request(Uri.parse(appInfo.getDownloadUrl()));

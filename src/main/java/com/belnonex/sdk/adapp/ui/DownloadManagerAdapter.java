@@ -106,7 +106,7 @@ public class DownloadManagerAdapter  extends CursorAdapter{
 			public void onClick(View v) {
 
 				if(downstatu==0||downstatu==16){
-					if(gobalObserver.isInstaledByPackageName(packageName)){
+					if(gobalObserver.isInstaledByPackageName(packageName)&&!gobalObserver.hasUpdateVersion(packageName)){
 						gobalObserver.openAPPbyPackageName(packageName);
 					}else{
 						DownloadManager.Request request = new DownloadManager.Request(Uri.parse(downloadUrl));

@@ -3,6 +3,8 @@ package com.belnonex.sdk.common.net;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.database.DatabaseUtils;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
@@ -19,6 +21,7 @@ import com.belnonex.gameguide.activity.TouchViewPagerActivity;
 import com.belnonex.gameguide.common.MainApplication;
 import com.belnonex.gameguide.customview.DragListView;
 import com.belnonex.gameguide.customview.HorizontalListView;
+import com.belnonex.sdk.adapp.common.KKPDBHelper;
 import com.belnonex.sdk.adapp.model.AppInfo;
 import com.belnonex.sdk.adapp.ui.AdAppInfoActivity;
 import com.belnonex.sdk.adapp.ui.AdAppListActivity;
@@ -155,13 +158,21 @@ public class PromotionTest extends AppTestCase {
 	}
 
 	@Test
-	public void installedGameWithNewerVersionShowsUpdate() {
+	public void installedGameWithNewerVersionShowsAndFetchesUpdate() {
 		install("com.example.xinghai", "星海指挥官", 5);
 		install("com.example.longzhigu", "龙之谷地", 12);
 		ListView list = rows(openGameList(startApp()).get());
 		waitFor("the update check", () -> "更 新".equals(action(list, 1).getText().toString()));
 		// Catalogue version 12, the same as installed: nothing newer.
 		assertEquals("打 开", action(list, 2).getText().toString());
+
+		// 更 新 fetches the newer version, whose row then follows its download.
+		action(list, 1).performClick();
+		SQLiteDatabase db = new KKPDBHelper(RuntimeEnvironment.getApplication()).getReadableDatabase();
+		assertEquals(1, DatabaseUtils.queryNumEntries(db, "table_download", "p_package_name=?", new String[] { "com.example.xinghai" }));
+		db.close();
+		runDownloadService();
+		waitFor("the update's installer", () -> "安 装".equals(action(list, 1).getText().toString()));
 	}
 
 	@Test
