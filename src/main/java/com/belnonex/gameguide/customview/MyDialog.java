@@ -5,12 +5,11 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.belnonex.dtcqgl.R;
-import com.belnonex.gameguide.common.CommonFuncation;
 
 /**
  * The app's own dialog: a title, a message and up to two buttons, built with MyDialog.Builder.
@@ -58,16 +57,15 @@ public class MyDialog extends Dialog {
 
 		public MyDialog create() {
 			MyDialog dialog = new MyDialog(context, R.style.myDialogstyle);
-			View layout = LayoutInflater.from(context).inflate(R.layout.layout_mydialog, null);
+			// Inflated against a parent, the root keeps its own layout_width for the window.
+			View layout = LayoutInflater.from(context).inflate(R.layout.layout_mydialog, new FrameLayout(context), false);
 			((TextView) layout.findViewById(R.id.title)).setText(title);
 			((TextView) layout.findViewById(R.id.dialog_message)).setText(message);
 			setButton(dialog, (Button) layout.findViewById(R.id.positiveButton), positiveButtonText,
 					positiveButtonClickListener, DialogInterface.BUTTON_POSITIVE);
 			setButton(dialog, (Button) layout.findViewById(R.id.negativeButton), negativeButtonText,
 					negativeButtonClickListener, DialogInterface.BUTTON_NEGATIVE);
-			// The layout's own 280dp width, which inflating without a parent drops.
-			dialog.setContentView(layout, new ViewGroup.LayoutParams(CommonFuncation.dip2px(context, 280),
-					ViewGroup.LayoutParams.WRAP_CONTENT));
+			dialog.setContentView(layout, layout.getLayoutParams());
 			return dialog;
 		}
 
