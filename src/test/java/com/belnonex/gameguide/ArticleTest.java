@@ -58,14 +58,16 @@ public class ArticleTest extends AppTestCase {
 		return shadowOf(((ImageView) info.findViewById(R.id.image_activity_info_collect)).getDrawable()).getCreatedFromResId();
 	}
 
-	/** The page's link is tapped: its script names the link, then the WebView follows it. */
+	/**
+	 * The page's link is tapped: its script names the link, then the client loads that page itself,
+	 * which the WebView keeps in its history, and the WebView does not follow the link.
+	 */
 	private static void followLink(InfoActivity info, String text, String href) {
 		((InfoActivity.ImageOnClick) web(info).getJavascriptInterface("ImageClick")).onHrefClick(text);
 		WebView webView = (WebView) info.findViewById(R.id.webview_act_info);
 		String url = "file:///android_asset/" + href;
-		if (!web(info).getWebViewClient().shouldOverrideUrlLoading(webView, url)) {
-			web(info).pushEntryToHistory(url);
-		}
+		assertTrue(web(info).getWebViewClient().shouldOverrideUrlLoading(webView, url));
+		web(info).pushEntryToHistory(url);
 	}
 
 	private static boolean back(InfoActivity info) {

@@ -87,7 +87,8 @@ public class HomeScreenTest extends AppTestCase {
 	@Test
 	public void backAsksBeforeQuitting() {
 		MainActivity main = startApp();
-		main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertEquals("是否退出？", ((TextView) dialog.findViewById(R.id.dialog_message)).getText().toString());
 		dialog.findViewById(R.id.negativeButton).performClick();
@@ -115,5 +116,7 @@ public class HomeScreenTest extends AppTestCase {
 		assertEquals(1, pager.getCurrentItem());
 		assertEquals(R.drawable.dot_select, shadowOf(((ImageView) dots.getChildAt(0)).getDrawable()).getCreatedFromResId());
 		assertEquals(R.drawable.dot_nomal, shadowOf(((ImageView) dots.getChildAt(2)).getDrawable()).getCreatedFromResId());
+		// Pages that scrolled away are gone: page 1 and its two neighbours are left.
+		assertEquals(3, pager.getChildCount());
 	}
 }

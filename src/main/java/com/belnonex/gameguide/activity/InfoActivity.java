@@ -211,6 +211,7 @@ public class InfoActivity extends BaseActivity {
 								Toast.makeText(InfoActivity.this, "已加入至下载列表！", 1500).show();
 
 							}
+							cursor.close();
 						}
 					} else {
 						gobalObserver.openAPPbyPackageName(appInfo.getPackageName());
@@ -341,7 +342,7 @@ public class InfoActivity extends BaseActivity {
 			database.close();
 			setCollectView();
 
-			return super.shouldOverrideUrlLoading(view, url);
+			return true;
 		}
 
 		@Override

@@ -398,6 +398,7 @@ public class MainActivity extends BaseActivity{
             MyDialog dialog = builder.create();
             dialog.setCanceledOnTouchOutside(false);
             dialog.show();
+            return true;
         }
 
         return super.onKeyDown(keyCode, event);

@@ -76,6 +76,7 @@ public class MyCollectActivity extends BaseActivity {
 			listItems.add(item);
 		}
 		cursor.close();
+		sdbManager.close();
 	}
 	
 	@Override

@@ -35,6 +35,7 @@ public class ImageViewPagerAdapter extends PagerAdapter{
 	@Override
 	public void destroyItem(View contanier, int position, Object object) {
 		ImageView imageView = (ImageView) object;
+		((ViewPager) contanier).removeView(imageView);
 	}
 
 	/**

@@ -91,7 +91,8 @@ public class BaseActivity extends SwipeBackActivity implements ViewActionHandle{
 	@Override
 	public void handleActionError(String action, Object obj) {
 		// Toast time grows with message length. Under 10 chars or null is 1500, 10–19 is 2500,
-		// 20–29 is 3500 and 30 or more is 5000.
+		// 20–29 is 3500 and 30 or more is 5000. The platform shows 3500 or more as a long toast,
+		// the rest as a short one.
 		int errorTime = 1500;
 		
 		// obj must be a String for "serverError" and "exception" and a VolleyError for
@@ -105,7 +106,7 @@ public class BaseActivity extends SwipeBackActivity implements ViewActionHandle{
 			}else if(content!=null&&content.length()>=10){
 				errorTime=2500;
 			}
-			Toast.makeText(this, content, errorTime).show();
+			Toast.makeText(this, content, errorTime>=3500?Toast.LENGTH_LONG:Toast.LENGTH_SHORT).show();
 		}else if (action.equals("volleyError")) {
 			VolleyError error = (VolleyError) obj;
 			String message=VolleyErrorHelper.getMessage(error);
@@ -116,7 +117,7 @@ public class BaseActivity extends SwipeBackActivity implements ViewActionHandle{
 			}else if(message!=null&&message.length()>=10){
 				errorTime=2500;
 			}
-			Toast.makeText(this,message, errorTime).show();
+			Toast.makeText(this,message, errorTime>=3500?Toast.LENGTH_LONG:Toast.LENGTH_SHORT).show();
 		}		
 	}
 

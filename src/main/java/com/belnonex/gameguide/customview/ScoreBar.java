@@ -23,7 +23,7 @@ public class ScoreBar extends LinearLayout {
 
 	private int full_drawable = android.R.drawable.btn_star_big_on;
 	private int half_drawable = android.R.drawable.btn_star_big_off;
-	private int empty_drawable = android.R.drawable.star_on;
+	private int empty_drawable = android.R.drawable.star_off;
 	
 	private int imageSize = 40;
 
@@ -48,10 +48,11 @@ public class ScoreBar extends LinearLayout {
 		half_drawable = array.getResourceId(2,
 				android.R.drawable.btn_star_big_off);
 		empty_drawable = array.getResourceId(
-				3, android.R.drawable.star_on);
+				3, android.R.drawable.star_off);
 		
 		// The fallback here is 30 px, while the one-argument constructor keeps the field's 40.
 		imageSize = array.getDimensionPixelOffset(4, 30);
+		array.recycle();
 		// Runs after the attributes are read, so the stars use the styled count, size and empty
 		// image.
 		layoutImages(context);
@@ -72,8 +73,9 @@ public class ScoreBar extends LinearLayout {
 		half_drawable = array.getResourceId(2,
 				android.R.drawable.btn_star_big_off);
 		empty_drawable = array.getResourceId(
-				3, android.R.drawable.star_on);
+				3, android.R.drawable.star_off);
 		imageSize = array.getDimensionPixelOffset(4, 30);
+		array.recycle();
 		layoutImages(context);
 		this.setOrientation(LinearLayout.HORIZONTAL);
 	}

@@ -136,9 +136,9 @@ public class GuideListFragment extends Fragment {
 					public void onClick(View v, int position) {
 
 						if (MainApplication.isShowGame()) {
-							// Pager position 1 holds the first ad because of the leading copy,
-							// hence position - 1.
-							AppInfo appinfo = advs.get(position - 1)
+							// With more than one ad, pager position 1 holds the first ad because of
+							// the leading copy, hence position - 1; a single ad has no copies.
+							AppInfo appinfo = advs.get(advs.size() > 1 ? position - 1 : position)
 									.getAppinfo();
 							Intent intent = new Intent(getActivity(),
 									AdAppInfoActivity.class);

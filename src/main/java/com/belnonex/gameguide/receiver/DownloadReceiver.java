@@ -45,8 +45,6 @@ public class DownloadReceiver extends BroadcastReceiver {
 					pName = querybyidCursor.getString(querybyidCursor.getColumnIndex(KKPDBHelper.COLUMN_P_NAME));
 					pVersion = querybyidCursor.getString(querybyidCursor.getColumnIndex(KKPDBHelper.COLUMN_P_VERSION));
 				}
-				querybyidCursor.close();
-				db.close();
 				File f = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), pName + "_" + pVersion + ".apk");
 				if (f.exists()) {
 					Intent i = new Intent(Intent.ACTION_VIEW);
@@ -57,6 +55,8 @@ public class DownloadReceiver extends BroadcastReceiver {
 					Toast.makeText(context, "找不到安装文件", 1500).show();
 				}
 			}
+			querybyidCursor.close();
+			db.close();
 		} else if (intent.getAction().equals("android.intent.action.DOWNLOAD_NOTIFICATION_CLICKED")) {
 			try {
 				Intent i = new Intent("android.intent.action.VIEW_DOWNLOADS");

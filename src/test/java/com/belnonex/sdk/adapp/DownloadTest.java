@@ -16,10 +16,12 @@ import com.belnonex.gameguide.AppTestCase;
 import com.belnonex.gameguide.activity.InfoActivity;
 import com.belnonex.gameguide.activity.MainActivity;
 import com.belnonex.gameguide.model.ListItem;
+import com.belnonex.sdk.adapp.common.GobalObserver;
 import com.belnonex.sdk.adapp.common.KKPDBHelper;
 import com.belnonex.sdk.adapp.download.DownloadProvider;
 import com.belnonex.sdk.adapp.ui.AdAppDownManagerActivity;
 import com.belnonex.sdk.adapp.ui.AdAppListActivity;
+import com.belnonex.sdk.adapp.ui.DownloadManagerAdapter;
 import com.belnonex.stub.PromotionServer;
 
 import org.junit.Test;
@@ -107,6 +109,7 @@ public class DownloadTest extends AppTestCase {
 	@Test
 	public void downloadListPausesResumesAndCancels() throws Exception {
 		ActivityController<AdAppListActivity> games = openGameList(startApp());
+		GobalObserver observer = GobalObserver.getInstance(games.get());
 		// A server that has not started yet holds the download at its first byte.
 		server.stop();
 		server = new PromotionServer();
@@ -114,10 +117,14 @@ public class DownloadTest extends AppTestCase {
 		action(rows(games.get()), 1).performClick();
 		runDownloadService();
 		games.get().findViewById(R.id.titlebar_base_downloadmanager).performClick();
-		AdAppDownManagerActivity manager = Robolectric.buildActivity(AdAppDownManagerActivity.class,
-				shadowOf(games.get()).getNextStartedActivity()).setup().get();
+		ActivityController<AdAppDownManagerActivity> controller = Robolectric.buildActivity(AdAppDownManagerActivity.class,
+				shadowOf(games.get()).getNextStartedActivity()).setup();
+		AdAppDownManagerActivity manager = controller.get();
 		ListView list = (ListView) manager.findViewById(R.id.listview_downloadmanager);
 		waitForAction(list, 0, "0%");
+		Cursor rows = new KKPDBHelper(manager).getReadableDatabase().rawQuery("select * from table_download", null);
+		View row = new DownloadManagerAdapter(manager, rows).getView(0, null, list);
+		assertEquals("星海指挥官", ((TextView) row.findViewById(R.id.text_activity_adapplist_listitem_name)).getText().toString());
 		action(list, 0).performClick();
 		waitForAction(list, 0, "继 续");
 		server.start();
@@ -129,6 +136,10 @@ public class DownloadTest extends AppTestCase {
 		ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
 		assertNull(downloadRow(XINGHAI));
 		assertEquals(0, downloads());
+		// Both screens, once left, take no more updates.
+		controller.destroy();
+		games.destroy();
+		assertEquals(0, observer.countObservers());
 	}
 
 	@Test

@@ -32,6 +32,7 @@ public class GobalObserver extends Observable {
 			android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_BACKGROUND);
 			while (true) {
 				if (needRefresh) {
+					needRefresh = false;
 					mDownloadingCursor.requery();
 					mDownloadingCursor.moveToFirst();
 					while (!mDownloadingCursor.isAfterLast()) {
@@ -47,11 +48,10 @@ public class GobalObserver extends Observable {
 									new Object[] { downTotal, bytesSoFar, statu, downID });
 							setChanged();
 							notifyObservers();
-							querybyidCursor.close();
 						}
+						querybyidCursor.close();
 						mDownloadingCursor.moveToNext();
 					}
-					needRefresh = false;
 				}
 			}
 		}

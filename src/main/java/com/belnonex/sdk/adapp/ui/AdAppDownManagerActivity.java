@@ -95,5 +95,12 @@ public class AdAppDownManagerActivity extends BaseActivity implements Observer{
 		handler.sendEmptyMessage(9);
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		gobalObserver.deleteObserver(this);
+		handler.removeMessages(9);
+		cursor.close();
+	}
 
 }

@@ -241,6 +241,10 @@ public class AdAppInfoActivity extends BaseActivity{
 	protected void onDestroy() {
 		super.onDestroy();
 		handler.removeMessages(2);
+		if(downCursor!=null){
+			downCursor.close();
+			dbHelper.close();
+		}
 	}
 
 }

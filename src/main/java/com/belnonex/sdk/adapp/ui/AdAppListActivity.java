@@ -150,6 +150,12 @@ public class AdAppListActivity extends BaseActivity {
 		}
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		adApplistAdapter.close();
+	}
+
 
 
 }

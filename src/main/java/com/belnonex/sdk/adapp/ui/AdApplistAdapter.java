@@ -161,6 +161,7 @@ public class AdApplistAdapter extends BaseAdapter implements Observer{
 						if(cursor.getCount()!=0){
 							db.execSQL("delete from table_download where p_package_name=?", new String[]{appInfo.getPackageName()});
 						}
+						cursor.close();
 						db.execSQL("insert into table_download(p_id,p_package_name,p_name,down_id,p_icon,down_url,p_version) values(?,?,?,?,?,?,?)", new String[]{appInfo.getGid(),appInfo.getPackageName(),appInfo.getName(),id+"",appInfo.getLogopicurl(),appInfo.getDownloadUrl(),appInfo.getVersion()});
 					}
 				}else if(appInfo.getDownStatu()==2){
@@ -243,6 +244,13 @@ public class AdApplistAdapter extends BaseAdapter implements Observer{
 		column_Total_Size = cursor.getColumnIndex("total_size");
 		column_Down_Statu = cursor.getColumnIndex("down_statu");
 		column_down_id = cursor.getColumnIndex("down_id");
+	}
+
+	/** The screen that shows the list is gone: no more updates, and the cursor is closed. */
+	public void close(){
+		gobalObserver.deleteObserver(this);
+		handler.removeMessages(1);
+		downCursor.close();
 	}
 
 	@Override

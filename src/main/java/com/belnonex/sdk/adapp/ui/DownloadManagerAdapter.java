@@ -43,7 +43,7 @@ public class DownloadManagerAdapter  extends CursorAdapter{
 	private int column_gid = 0;
 	private int column_version = 0;
 	public DownloadManagerAdapter(Context context, Cursor c) {
-		super(context, c);
+		this(context, c, true);
 	}
 
 	public DownloadManagerAdapter(Context context, Cursor c,boolean autoRequery) {
@@ -118,6 +118,7 @@ public class DownloadManagerAdapter  extends CursorAdapter{
 						if(cursor.getCount()!=0){
 							db.execSQL("delete from table_download where p_package_name=?", new String[]{packageName});
 						}
+						cursor.close();
 						db.execSQL("insert into table_download(p_id,p_package_name,p_name,down_id,p_icon,down_url,p_version) values(?,?,?,?,?,?,?)", new String[]{gid+"",packageName,name,id+"",logoUrl,downloadUrl,version});
 					}
 				}else if(downstatu==2){

@@ -3,8 +3,10 @@ package com.belnonex.sdk.common.net;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.database.Cursor;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
+import android.os.Bundle;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
@@ -21,6 +23,8 @@ import com.belnonex.gameguide.activity.TouchViewPagerActivity;
 import com.belnonex.gameguide.common.MainApplication;
 import com.belnonex.gameguide.customview.DragListView;
 import com.belnonex.gameguide.customview.HorizontalListView;
+import com.belnonex.gameguide.fragment.GuideListFragment;
+import com.belnonex.gameguide.model.HomeAD;
 import com.belnonex.sdk.adapp.common.KKPDBHelper;
 import com.belnonex.sdk.adapp.model.AppInfo;
 import com.belnonex.sdk.adapp.ui.AdAppInfoActivity;
@@ -32,8 +36,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 
@@ -88,7 +94,8 @@ public class PromotionTest extends AppTestCase {
 		list.performItemClick(null, 1, 0);
 		Intent intent = shadowOf(games.get()).getNextStartedActivity();
 		assertEquals(AdAppInfoActivity.class.getName(), intent.getComponent().getClassName());
-		AdAppInfoActivity page = Robolectric.buildActivity(AdAppInfoActivity.class, intent).setup().get();
+		ActivityController<AdAppInfoActivity> controller = Robolectric.buildActivity(AdAppInfoActivity.class, intent).setup();
+		AdAppInfoActivity page = controller.get();
 		View root = page.getWindow().getDecorView();
 		assertEquals("英雄远征", text(root, R.id.textview_appname));
 		assertEquals("23.5m | 12.3万", text(root, R.id.textview_apinfo_count));
@@ -98,7 +105,7 @@ public class PromotionTest extends AppTestCase {
 		// Grade 35: three whole stars and a half one.
 		LinearLayout stars = (LinearLayout) page.findViewById(R.id.scorebar_appinfo);
 		int[] expected = { android.R.drawable.btn_star_big_on, android.R.drawable.btn_star_big_on,
-				android.R.drawable.btn_star_big_on, android.R.drawable.btn_star_big_off, android.R.drawable.star_on };
+				android.R.drawable.btn_star_big_on, android.R.drawable.btn_star_big_off, android.R.drawable.star_off };
 		for (int i = 0; i < 5; i++) {
 			assertEquals(expected[i], shadowOf(((ImageView) stars.getChildAt(i)).getDrawable()).getCreatedFromResId());
 		}
@@ -113,6 +120,8 @@ public class PromotionTest extends AppTestCase {
 		assertEquals(TouchViewPagerActivity.class.getName(), pictures.getComponent().getClassName());
 		assertEquals(1, pictures.getIntExtra("index", -1));
 		assertEquals("http://strategy.example/pic/shot2.png", ((List<?>) pictures.getSerializableExtra("imageUrlList")).get(1));
+		controller.destroy();
+		assertTrue(((Cursor) ReflectionHelpers.getField(page, "downCursor")).isClosed());
 	}
 
 	@Test
@@ -130,6 +139,21 @@ public class PromotionTest extends AppTestCase {
 		Intent intent = shadowOf(main).getNextStartedActivity();
 		assertEquals(AdAppInfoActivity.class.getName(), intent.getComponent().getClassName());
 		assertEquals("英雄远征", ((AppInfo) intent.getSerializableExtra("appinfo")).getName());
+
+		// A single ad has no wrap copies: its page is page 0.
+		HomeAD ad = new HomeAD();
+		ad.setPicsrc("pic/ad2");
+		ad.setAppinfo(new AppInfo());
+		ad.getAppinfo().setName("星海指挥官");
+		Bundle args = new Bundle();
+		args.putString("path", "list/xinshou");
+		args.putSerializable("advs", new ArrayList<HomeAD>(Arrays.asList(ad)));
+		GuideListFragment single = new GuideListFragment();
+		single.setArguments(args);
+		main.getFragmentManager().beginTransaction().replace(R.id.fragment_content, single).commitNow();
+		idle(500);
+		((ViewPager) single.getView().findViewById(R.id.viewpager_headview)).getChildAt(0).performClick();
+		assertEquals("星海指挥官", ((AppInfo) shadowOf(main).getNextStartedActivity().getSerializableExtra("appinfo")).getName());
 	}
 
 	@Test

@@ -8,8 +8,8 @@ import android.graphics.Bitmap;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.toolbox.ImageRequest;
-import com.android.volley.toolbox.Volley;
 import com.belnonex.sdk.adapp.model.SplashInfo;
+import com.belnonex.sdk.common.net.HttpStringRequest;
 import com.belnonex.sdk.common.net.KKPDataProvider;
 import com.belnonex.sdk.common.net.ViewActionHandle;
 
@@ -57,7 +57,7 @@ public class CheckSplashUpdateReceiver extends BroadcastReceiver implements View
 					ImageUtils.saveBitmap(mContext.getApplicationContext().getCacheDir().getPath(),"splash.png",response);
 				}
 			}, 0, 0, Bitmap.Config.RGB_565, null);
-			RequestQueue mQueue = Volley.newRequestQueue(mContext);
+			RequestQueue mQueue = HttpStringRequest.getinstance(mContext).getRequestQueue();
 			mQueue.add(imageRequest);
 		}
 	}

@@ -33,23 +33,23 @@ public class SourceDBManager {
 				Log.i("pmsPaht", "pmsPaht: "+pmsPaht.getPath());
 				pmsPaht.mkdirs();
 				
-				InputStream is = context.getAssets().open("gameguide.db"); // 欲导入的数据库
-				
-				FileOutputStream fos = new FileOutputStream(dbFilePath);
-				byte[] buffer = new byte[BUFFER_SIZE];
-				int count = 0;
-				while ((count = is.read(buffer)) > 0) {
-					fos.write(buffer, 0, count);
-				}
+				try (InputStream is = context.getAssets().open("gameguide.db"); // 欲导入的数据库
+						FileOutputStream fos = new FileOutputStream(dbFilePath)) {
+					byte[] buffer = new byte[BUFFER_SIZE];
+					int count = 0;
+					while ((count = is.read(buffer)) > 0) {
+						fos.write(buffer, 0, count);
+					}
 
-				fos.flush();
-				fos.close();
-				is.close();
+					fos.flush();
+				}
 			} catch (IOException e) {
 				e.printStackTrace();
+				// a partial copy is removed, so the next open imports again
+				dbFilePath.delete();
 			}
 		}
-		database = SQLiteDatabase.openOrCreateDatabase(dbFilePath, null);
+		database = SQLiteDatabase.openDatabase(dbFilePath.getPath(), null, SQLiteDatabase.OPEN_READWRITE);
 		return database;
 	}
 
