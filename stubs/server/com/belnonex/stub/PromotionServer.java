@@ -7,29 +7,50 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
+import com.sun.net.httpserver.HttpsServer;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
 
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.Reader;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URI;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Stand-in for the promotion server (http://strategy.example), which can't be had: it answers
- * the app's calls from a catalogue file and serves the pictures and APKs of a files folder.
- * The app reaches it through the JVM's http proxy settings, which proxyThrough() sets.
- * Settings: promotion.catalogue and promotion.files (defaults under stubs/server).
+ * Stand-in for the promotion server (https://strategy.example), which can't be had: it answers
+ * the app's calls over https from a catalogue file and serves the pictures and APKs of a files
+ * folder, over http too. The app reaches it through the JVM's proxy settings, which proxyThrough()
+ * sets: plain http comes to this server, https through a CONNECT tunnel to its https side, whose
+ * certificate for strategy.example (a key store the build makes) the JVM is told to trust.
+ * Settings: promotion.catalogue, promotion.files (defaults under stubs/server) and
+ * promotion.keystore (default target/promotion.p12, password "promotion").
  */
 public class PromotionServer {
+	private static final char[] PASSWORD = "promotion".toCharArray();
 	private final HttpServer server;
+	private final HttpsServer secure;
+	private final ServerSocket tunnel;
+	private final SSLContext trusting;
 	private final File catalogueFile;
 	private final File files;
 
@@ -44,24 +65,98 @@ public class PromotionServer {
 		this.files = files;
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.createContext("/", this::handle);
+		secure = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		secure.createContext("/", this::handle);
+		tunnel = new ServerSocket(0, 0, InetAddress.getLoopbackAddress());
+		try {
+			KeyStore keys = KeyStore.getInstance("PKCS12");
+			try (InputStream in = new FileInputStream(System.getProperty("promotion.keystore", "target/promotion.p12"))) {
+				keys.load(in, PASSWORD);
+			}
+			KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+			keyManagers.init(keys, PASSWORD);
+			SSLContext serving = SSLContext.getInstance("TLS");
+			serving.init(keyManagers.getKeyManagers(), null, null);
+			secure.setHttpsConfigurator(new HttpsConfigurator(serving));
+			TrustManagerFactory trustManagers = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+			trustManagers.init(keys);
+			trusting = SSLContext.getInstance("TLS");
+			trusting.init(null, trustManagers.getTrustManagers(), null);
+		} catch (GeneralSecurityException e) {
+			throw new IOException(e);
+		}
 	}
 
 	public void start() {
 		server.start();
+		secure.start();
+		Thread accept = new Thread(() -> {
+			try {
+				while (true) {
+					Socket client = tunnel.accept();
+					Thread join = new Thread(() -> join(client));
+					join.setDaemon(true);
+					join.start();
+				}
+			} catch (IOException closed) {
+				// stop() closed the tunnel
+			}
+		});
+		accept.setDaemon(true);
+		accept.start();
 	}
 
-	public void stop() {
+	public void stop() throws IOException {
 		server.stop(0);
+		secure.stop(0);
+		tunnel.close();
 	}
 
-	/** Sends the JVM's plain-http requests, whatever their host, to this server. */
+	/**
+	 * Sends the JVM's plain-http requests, whatever their host, to this server, and its https
+	 * requests through the tunnel to the https side, whose certificate they then trust.
+	 */
 	public void proxyThrough() {
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
+		System.setProperty("https.proxyHost", "127.0.0.1");
+		System.setProperty("https.proxyPort", String.valueOf(tunnel.getLocalPort()));
+		HttpsURLConnection.setDefaultSSLSocketFactory(trusting.getSocketFactory());
+	}
+
+	/** A proxy's CONNECT: once its header is read and answered, bytes go both ways to the https side. */
+	private void join(Socket client) {
+		try (Socket from = client; Socket to = new Socket(InetAddress.getLoopbackAddress(), secure.getAddress().getPort())) {
+			InputStream in = from.getInputStream();
+			// the header ends with an empty line
+			for (int b, last = 0; (b = in.read()) >= 0 && !(b == '\n' && last == '\n');) {
+				if (b != '\r') {
+					last = b;
+				}
+			}
+			from.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+			Thread up = new Thread(() -> {
+				try {
+					in.transferTo(to.getOutputStream());
+				} catch (IOException closed) {
+					// the other way ended first
+				}
+			});
+			up.setDaemon(true);
+			up.start();
+			to.getInputStream().transferTo(from.getOutputStream());
+		} catch (IOException closed) {
+			// either side went away
+		}
 	}
 
 	private void handle(HttpExchange exchange) throws IOException {
 		URI uri = exchange.getRequestURI();
+		if (!(exchange instanceof HttpsExchange)) {
+			// the calls are answered over https only; plain http serves files
+			serveFile(exchange, uri.getPath());
+			return;
+		}
 		Map<String, String> params = parse(uri.getRawQuery());
 		if ("POST".equals(exchange.getRequestMethod())) {
 			params.putAll(parse(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)));

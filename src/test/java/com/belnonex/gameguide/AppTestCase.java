@@ -41,7 +41,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Each test starts the app as the host does: the promotion server's stand-in runs and the JVM's
- * http proxy points at it. Afterwards the app's singletons are dropped, as a new process would.
+ * http and https proxies point at it. Afterwards the app's singletons are dropped, as a new process would.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestCase {

@@ -20,7 +20,7 @@ import java.util.Map;
 
 public class KKPDataProvider {
 
-	private static String HOST = "http://strategy.example";
+	private static String HOST = "https://strategy.example";
 	private Context context;
 	private ViewActionHandle actionHandle;
 	

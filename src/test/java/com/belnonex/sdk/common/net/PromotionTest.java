@@ -239,7 +239,7 @@ public class PromotionTest extends AppTestCase {
 		waitFor("the server's message", () -> "没有这个游戏".equals(ShadowToast.getTextOfLatestToast()));
 
 		new ProviderClient(list, list, "missing").request(0, new HashMap<String, String>(),
-				"http://strategy.example/nothing", result -> fail("a 404 is not parsed"));
+				"https://strategy.example/nothing", result -> fail("a 404 is not parsed"));
 		waitFor("the 404 text", () -> "404 Not Found: /nothing".equals(ShadowToast.getTextOfLatestToast()));
 
 		server.stop();
@@ -256,17 +256,17 @@ public class PromotionTest extends AppTestCase {
 		server.proxyThrough();
 		Recorder handle = new Recorder();
 		ProviderClient one = new ProviderClient(main, handle, "one");
-		one.request(0, new HashMap<String, String>(), "http://strategy.example/strategy/isgameshow", result -> handle.events.add("parsed one"));
+		one.request(0, new HashMap<String, String>(), "https://strategy.example/strategy/isgameshow", result -> handle.events.add("parsed one"));
 		ProviderClient two = new ProviderClient(main, handle, "two");
-		two.request(0, new HashMap<String, String>(), "http://strategy.example/strategy/getsingleadv", result -> handle.events.add("parsed two"));
+		two.request(0, new HashMap<String, String>(), "https://strategy.example/strategy/getsingleadv", result -> handle.events.add("parsed two"));
 		ProviderClient three = new ProviderClient(main, handle, "three");
-		three.request(0, new HashMap<String, String>(), "http://strategy.example/getgoodgames", result -> handle.events.add("parsed three"));
-		one.cancleRequest("http://strategy.example/strategy/isgameshow");
+		three.request(0, new HashMap<String, String>(), "https://strategy.example/getgoodgames", result -> handle.events.add("parsed three"));
+		one.cancleRequest("https://strategy.example/strategy/isgameshow");
 		server.start();
 		waitFor("the other requests", () -> handle.events.contains("finish two") && handle.events.contains("finish three"));
 		assertFalse(handle.events.contains("parsed one"));
 
-		two.request(0, new HashMap<String, String>(), "http://strategy.example/strategy/isgameshow", result -> handle.events.add("parsed again"));
+		two.request(0, new HashMap<String, String>(), "https://strategy.example/strategy/isgameshow", result -> handle.events.add("parsed again"));
 		two.cancleAllRequest();
 		idle(1000);
 		assertFalse(handle.events.contains("parsed again"));
