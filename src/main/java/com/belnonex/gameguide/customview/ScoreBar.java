@@ -39,19 +39,16 @@ public class ScoreBar extends LinearLayout {
 		TypedArray array = context.obtainStyledAttributes(attrs,
 				R.styleable.ScoreBar);
 
-		// Attributes are read by index into the R.styleable.ScoreBar array, so 0 to 4 must follow
-		// that array's order.
-		MaxNum = array.getInteger(0, 5);
-		full_drawable = array.getResourceId(1,
+		MaxNum = array.getInteger(R.styleable.ScoreBar_MaxNum, 5);
+		full_drawable = array.getResourceId(R.styleable.ScoreBar_full_drawable,
 				android.R.drawable.btn_star_big_on);
-		half_drawable = android.R.drawable.btn_star_big_off;
-		half_drawable = array.getResourceId(2,
+		half_drawable = array.getResourceId(R.styleable.ScoreBar_half_drawable,
 				android.R.drawable.btn_star_big_off);
 		empty_drawable = array.getResourceId(
-				3, android.R.drawable.star_off);
+				R.styleable.ScoreBar_empty_drawable, android.R.drawable.star_off);
 		
 		// The fallback here is 30 px, while the one-argument constructor keeps the field's 40.
-		imageSize = array.getDimensionPixelOffset(4, 30);
+		imageSize = array.getDimensionPixelOffset(R.styleable.ScoreBar_imagesize, 30);
 		array.recycle();
 		// Runs after the attributes are read, so the stars use the styled count, size and empty
 		// image.
@@ -66,15 +63,14 @@ public class ScoreBar extends LinearLayout {
 		TypedArray array = context.obtainStyledAttributes(attrs,
 				R.styleable.ScoreBar);
 
-		MaxNum = array.getInteger(0, 5);
-		full_drawable = array.getResourceId(1,
+		MaxNum = array.getInteger(R.styleable.ScoreBar_MaxNum, 5);
+		full_drawable = array.getResourceId(R.styleable.ScoreBar_full_drawable,
 				android.R.drawable.btn_star_big_on);
-		half_drawable = android.R.drawable.btn_star_big_off;
-		half_drawable = array.getResourceId(2,
+		half_drawable = array.getResourceId(R.styleable.ScoreBar_half_drawable,
 				android.R.drawable.btn_star_big_off);
 		empty_drawable = array.getResourceId(
-				3, android.R.drawable.star_off);
-		imageSize = array.getDimensionPixelOffset(4, 30);
+				R.styleable.ScoreBar_empty_drawable, android.R.drawable.star_off);
+		imageSize = array.getDimensionPixelOffset(R.styleable.ScoreBar_imagesize, 30);
 		array.recycle();
 		layoutImages(context);
 		this.setOrientation(LinearLayout.HORIZONTAL);

@@ -141,8 +141,8 @@ public class AdAppInfoActivity extends BaseActivity{
 			
 			@Override
 			public void onClick(View v) {
-				// download status: 0 none, 2 running, 4 paused, 8 successful, 16 failed
-				if(mAppInfo.getDownStatu()==0||mAppInfo.getDownStatu()==16){
+				// download status: 0 none, or a DownloadManager STATUS_ value
+				if(mAppInfo.getDownStatu()==0||mAppInfo.getDownStatu()==DownloadManager.STATUS_FAILED){
 					if(gobalObserver.isInstaledByPackageName(mAppInfo.getPackageName())&&!gobalObserver.hasUpdateVersion(mAppInfo.getPackageName())){
 						gobalObserver.openAPPbyPackageName(mAppInfo.getPackageName());
 					}else{
@@ -159,11 +159,11 @@ public class AdAppInfoActivity extends BaseActivity{
 						database.execSQL("insert into table_download(p_id,p_package_name,p_name,down_id,p_icon,down_url,p_version) values(?,?,?,?,?,?,?)", 
 								new String[]{mAppInfo.getGid(),mAppInfo.getPackageName(),mAppInfo.getName(),downid+"",mAppInfo.getLogopicurl(),mAppInfo.getDownloadUrl(),mAppInfo.getVersion()});
 					}
-				}else if(mAppInfo.getDownStatu()==2){
+				}else if(mAppInfo.getDownStatu()==DownloadManager.STATUS_RUNNING){
 					downloadManager.pauseDownload(mAppInfo.getDownId());
-				}else if(mAppInfo.getDownStatu()==4){
+				}else if(mAppInfo.getDownStatu()==DownloadManager.STATUS_PAUSED){
 					downloadManager.resumeDownload(mAppInfo.getDownId());
-				}else if(mAppInfo.getDownStatu()==8){
+				}else if(mAppInfo.getDownStatu()==DownloadManager.STATUS_SUCCESSFUL){
 					File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS),getApkFileName());
 					if(file.exists()){
 						Intent i = new Intent(Intent.ACTION_VIEW);
@@ -198,13 +198,13 @@ public class AdAppInfoActivity extends BaseActivity{
 					actionTextView.setText("下 载");
 				}
 			}
-		}else if(mAppInfo.getDownStatu()==2){
+		}else if(mAppInfo.getDownStatu()==DownloadManager.STATUS_RUNNING){
 			actionTextView.setText(percent+"%");
-		}else if(mAppInfo.getDownStatu()==4){
+		}else if(mAppInfo.getDownStatu()==DownloadManager.STATUS_PAUSED){
 			actionTextView.setText("继 续");
-		}else if(mAppInfo.getDownStatu()==8){
+		}else if(mAppInfo.getDownStatu()==DownloadManager.STATUS_SUCCESSFUL){
 			actionTextView.setText("安 装");
-		}else if(mAppInfo.getDownStatu()==16){
+		}else if(mAppInfo.getDownStatu()==DownloadManager.STATUS_FAILED){
 			actionTextView.setText("重新下载");
 		}
 	}

@@ -120,11 +120,11 @@ public class AdApplistAdapter extends BaseAdapter implements Observer{
 		hander.scoreBar.setNum(appInfo.getGrade()/10);
 
 		int percent = 0;
-		if(mAppInfos.get(position).getTotalSize()!=0){
-			percent = (int) (mAppInfos.get(position).getCurrentSize()*100/mAppInfos.get(position).getTotalSize());
+		if(appInfo.getTotalSize()!=0){
+			percent = (int) (appInfo.getCurrentSize()*100/appInfo.getTotalSize());
 		}
 		hander.progressBar.setProgress(percent);
-		// download states: 0 none, 2 running, 4 paused, 8 finished, 16 failed
+		// download status: 0 none, or a DownloadManager STATUS_ value
 		if(appInfo.getDownStatu()==0){
 			if(gobalObserver.isInstaledByPackageName(appInfo.getPackageName())&&!gobalObserver.hasUpdateVersion(appInfo.getPackageName())){
 				hander.action.setText("打 开");
@@ -133,13 +133,13 @@ public class AdApplistAdapter extends BaseAdapter implements Observer{
 			}else{
 				hander.action.setText("下 载");
 			}
-		}else if(appInfo.getDownStatu()==2){
+		}else if(appInfo.getDownStatu()==DownloadManager.STATUS_RUNNING){
 			hander.action.setText(percent+"%");
-		}else if(appInfo.getDownStatu()==4){
+		}else if(appInfo.getDownStatu()==DownloadManager.STATUS_PAUSED){
 			hander.action.setText("继 续");
-		}else if(appInfo.getDownStatu()==8){
+		}else if(appInfo.getDownStatu()==DownloadManager.STATUS_SUCCESSFUL){
 			hander.action.setText("安 装");
-		}else if(appInfo.getDownStatu()==16){
+		}else if(appInfo.getDownStatu()==DownloadManager.STATUS_FAILED){
 			hander.action.setText("重新下载");
 		}
 
@@ -148,7 +148,7 @@ public class AdApplistAdapter extends BaseAdapter implements Observer{
 			@Override
 			public void onClick(View v) {
 
-				if(appInfo.getDownStatu()==0||appInfo.getDownStatu()==16){
+				if(appInfo.getDownStatu()==0||appInfo.getDownStatu()==DownloadManager.STATUS_FAILED){
 					if(gobalObserver.isInstaledByPackageName(appInfo.getPackageName())&&!gobalObserver.hasUpdateVersion(appInfo.getPackageName())){
 						gobalObserver.openAPPbyPackageName(appInfo.getPackageName());
 					}else{
@@ -164,11 +164,11 @@ public class AdApplistAdapter extends BaseAdapter implements Observer{
 						cursor.close();
 						db.execSQL("insert into table_download(p_id,p_package_name,p_name,down_id,p_icon,down_url,p_version) values(?,?,?,?,?,?,?)", new String[]{appInfo.getGid(),appInfo.getPackageName(),appInfo.getName(),id+"",appInfo.getLogopicurl(),appInfo.getDownloadUrl(),appInfo.getVersion()});
 					}
-				}else if(appInfo.getDownStatu()==2){
+				}else if(appInfo.getDownStatu()==DownloadManager.STATUS_RUNNING){
 					downloadManager.pauseDownload(appInfo.getDownId());
-				}else if(appInfo.getDownStatu()==4){
+				}else if(appInfo.getDownStatu()==DownloadManager.STATUS_PAUSED){
 					downloadManager.resumeDownload(appInfo.getDownId());
-				}else if(appInfo.getDownStatu()==8){
+				}else if(appInfo.getDownStatu()==DownloadManager.STATUS_SUCCESSFUL){
 					File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS),apkFileName(appInfo.getName(), appInfo.getVersion()));          		
 					if(file.exists()){
 						Intent i = new Intent(Intent.ACTION_VIEW);                    		 

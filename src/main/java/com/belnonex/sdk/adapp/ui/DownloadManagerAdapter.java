@@ -59,7 +59,7 @@ public class DownloadManagerAdapter  extends CursorAdapter{
 
 	 
 	@Override
-	public void bindView(View view, Context arg1, Cursor cursor) {
+	public void bindView(View view, Context context, Cursor cursor) {
 		
 		final Hander hander = (Hander) view.getTag();
 		
@@ -81,7 +81,7 @@ public class DownloadManagerAdapter  extends CursorAdapter{
 		}
 		hander.progressBar.setProgress(percent);
 		hander.name.setText(name);
-		// download states: 0 none, 2 running, 4 paused, 8 finished, 16 failed
+		// download status: 0 none, or a DownloadManager STATUS_ value
 		if(downstatu==0){
 			if(gobalObserver.isInstaledByPackageName(packageName)&&!gobalObserver.hasUpdateVersion(packageName)){
 				hander.action.setText("打 开");
@@ -90,13 +90,13 @@ public class DownloadManagerAdapter  extends CursorAdapter{
 			}else{
 				hander.action.setText("下 载");
 			}
-		}else if(downstatu==2){
+		}else if(downstatu==DownloadManager.STATUS_RUNNING){
 			hander.action.setText(percent+"%");
-		}else if(downstatu==4){
+		}else if(downstatu==DownloadManager.STATUS_PAUSED){
 			hander.action.setText("继 续");
-		}else if(downstatu==8){
+		}else if(downstatu==DownloadManager.STATUS_SUCCESSFUL){
 			hander.action.setText("安 装");
-		}else if(downstatu==16){
+		}else if(downstatu==DownloadManager.STATUS_FAILED){
 			hander.action.setText("重新下载");
 		}
 
@@ -105,7 +105,7 @@ public class DownloadManagerAdapter  extends CursorAdapter{
 			@Override
 			public void onClick(View v) {
 
-				if(downstatu==0||downstatu==16){
+				if(downstatu==0||downstatu==DownloadManager.STATUS_FAILED){
 					if(gobalObserver.isInstaledByPackageName(packageName)&&!gobalObserver.hasUpdateVersion(packageName)){
 						gobalObserver.openAPPbyPackageName(packageName);
 					}else{
@@ -121,11 +121,11 @@ public class DownloadManagerAdapter  extends CursorAdapter{
 						cursor.close();
 						db.execSQL("insert into table_download(p_id,p_package_name,p_name,down_id,p_icon,down_url,p_version) values(?,?,?,?,?,?,?)", new String[]{gid+"",packageName,name,id+"",logoUrl,downloadUrl,version});
 					}
-				}else if(downstatu==2){
+				}else if(downstatu==DownloadManager.STATUS_RUNNING){
 					downloadManager.pauseDownload(downid);
-				}else if(downstatu==4){
+				}else if(downstatu==DownloadManager.STATUS_PAUSED){
 					downloadManager.resumeDownload(downid);
-				}else if(downstatu==8){
+				}else if(downstatu==DownloadManager.STATUS_SUCCESSFUL){
 					File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS),apkFileName(name, version));          		
 					if(file.exists()){
 						Intent i = new Intent(Intent.ACTION_VIEW);                    		 
@@ -142,7 +142,7 @@ public class DownloadManagerAdapter  extends CursorAdapter{
 	}
 
 	@Override
-	public View newView(Context arg0, Cursor arg1, ViewGroup parent) {
+	public View newView(Context context, Cursor cursor, ViewGroup parent) {
 		Hander hander = new Hander();
 		View view = inflater.inflate(R.layout.cell_downloadmanagerlist, null);
 		hander.name = (TextView) view.findViewById(R.id.text_activity_adapplist_listitem_name);

@@ -2,6 +2,7 @@ package com.belnonex.sdk.common.net;
 
 import android.content.Context;
 
+import com.android.volley.Request;
 import com.google.gson.Gson;
 import com.google.gson.JsonIOException;
 import com.google.gson.JsonParseException;
@@ -13,7 +14,6 @@ import com.belnonex.sdk.adapp.model.CheckUpdateJSONModel;
 import com.belnonex.sdk.adapp.model.SplashInfo;
 
 import java.lang.reflect.Type;
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -60,12 +60,11 @@ public class KKPDataProvider {
         HashMap<String, String> map = new HashMap<String, String>();
         map.put("pageid", pageId+"");
         ProviderClient client = new ProviderClient(context,actionHandle, isnew?"getAppList_new":"getAppList_old");
-        client.request(0,map , GETAPPLIST,new ProviderClient.DataParse() {
+        client.request(Request.Method.GET,map , GETAPPLIST,new ProviderClient.DataParse() {
 			public void onParse(String result)
 					throws JsonParseException, JsonSyntaxException,
 					JsonIOException {
 				Map<String, Object> map = new HashMap<String, Object>();
-				List<AppInfo> appInfos = new ArrayList<AppInfo>();
 
 				
 				String hasnext = JsonResultHelper.getSuccessData(result,"hasnext");
@@ -76,7 +75,7 @@ public class KKPDataProvider {
 				Gson gson = new MyGsonBuilder().createGson();
 				Type type = new TypeToken<List<AppInfo>>() {
 				}.getType();
-				appInfos = gson.fromJson(successData, type);
+				List<AppInfo> appInfos = gson.fromJson(successData, type);
 
 				map.put("hasnext", hasnext);
 				map.put("appinfos", appInfos);
@@ -91,17 +90,16 @@ public class KKPDataProvider {
 		HashMap<String, String> map = new HashMap<String, String>();
 		map.put("gameinfo", allAppInfoJSON);
 		ProviderClient client = new ProviderClient(context,actionHandle, "getUpdataList");
-		client.request(1,map , GETUPDATELIST,new ProviderClient.DataParse() {
+		client.request(Request.Method.POST,map , GETUPDATELIST,new ProviderClient.DataParse() {
 			public void onParse(String result)
 					throws JsonParseException, JsonSyntaxException,
 					JsonIOException {
 				String successData= JsonResultHelper.getSuccessData(result,"gameinfo");
 
-				List<CheckUpdateJSONModel> appInfos = new ArrayList<CheckUpdateJSONModel>();
 				Gson gson = new MyGsonBuilder().createGson();
 				Type type = new TypeToken<List<CheckUpdateJSONModel>>() {
 				}.getType();
-				appInfos = gson.fromJson(successData, type);
+				List<CheckUpdateJSONModel> appInfos = gson.fromJson(successData, type);
 
 				actionHandle.handleActionSuccess("getUpdataList", appInfos);
 			}
@@ -115,16 +113,14 @@ public class KKPDataProvider {
 	public void getThisGame(){
 		ProviderClient client = new ProviderClient(context,actionHandle, "getThisGame");
 		HashMap<String, String> map = new HashMap<String, String>();
-		MainApplication mainApplication = (MainApplication)context.getApplicationContext();
 		map.put("gid", MainApplication.getGid());
-		client.request(0,map , GETTHISGAME,new ProviderClient.DataParse() {
+		client.request(Request.Method.GET,map , GETTHISGAME,new ProviderClient.DataParse() {
 			public void onParse(String result)
 					throws JsonParseException, JsonSyntaxException,
 					JsonIOException {
 				String successData= JsonResultHelper.getSuccessData(result,"adv");
-				AppInfo appInfo = new AppInfo();
 				Gson gson = new MyGsonBuilder().createGson();
-				appInfo = gson.fromJson(successData, AppInfo.class);
+				AppInfo appInfo = gson.fromJson(successData, AppInfo.class);
 				actionHandle.handleActionSuccess("getThisGame", appInfo);
 			}
 		});
@@ -137,7 +133,7 @@ public class KKPDataProvider {
 	public void isGameShow(){
 		ProviderClient client = new ProviderClient(context,actionHandle, "isGameShow");
 		HashMap<String, String> map = new HashMap<String, String>();
-		client.request(0,map , ISGAMESHOW,new ProviderClient.DataParse() {
+		client.request(Request.Method.GET,map , ISGAMESHOW,new ProviderClient.DataParse() {
 			public void onParse(String result)
 					throws JsonParseException, JsonSyntaxException,
 					JsonIOException {
@@ -154,17 +150,15 @@ public class KKPDataProvider {
 	public void getSplashInfo(){
 		ProviderClient client = new ProviderClient(context,actionHandle, "getSplashInfo");
 		HashMap<String, String> map = new HashMap<String, String>();
-		MainApplication mainApplication = (MainApplication)context.getApplicationContext();
 		map.put("gid", MainApplication.getGid());
-		client.request(0,map , GETSPLASH,new ProviderClient.DataParse() {
+		client.request(Request.Method.GET,map , GETSPLASH,new ProviderClient.DataParse() {
 			public void onParse(String result)
 					throws JsonParseException, JsonSyntaxException,
 					JsonIOException {
 				String successData= JsonResultHelper.getSuccessData(result,"adv");
-				SplashInfo appInfo = new SplashInfo();
 				Gson gson = new MyGsonBuilder().createGson();
-				appInfo = gson.fromJson(successData, SplashInfo.class);
-				actionHandle.handleActionSuccess("getSplashInfo", appInfo);
+				SplashInfo splashInfo = gson.fromJson(successData, SplashInfo.class);
+				actionHandle.handleActionSuccess("getSplashInfo", splashInfo);
 			}
 		});
 
