@@ -254,7 +254,6 @@ public class InfoActivity extends BaseActivity {
 	private void initData() {
 		downDBHelper = new KKPDBHelper(this);
 		gobalObserver = GobalObserver.getInstance(this);
-		MainApplication app = (MainApplication) this.getApplication();
 		appInfo = MainApplication.getThisAppInfo();
 		item = (ListItem) getIntent().getExtras().getSerializable("item");
 		SQLiteDatabase database = new SourceDBManager(this).openDatabase();
@@ -404,10 +403,9 @@ public class InfoActivity extends BaseActivity {
 			final int height = CommonFuncation.dip2px(InfoActivity.this, 48);
 			final int startValue = -height;
 
-			ValueAnimator valueAnimator = new ValueAnimator();
 			// Runs 0..100, which is turned into a fraction that drives IntEvaluator between the
 			// start and end positions.
-			valueAnimator = ValueAnimator.ofInt(0, 100);
+			ValueAnimator valueAnimator = ValueAnimator.ofInt(0, 100);
 			valueAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 				private IntEvaluator mEvaluator = new IntEvaluator();
 
@@ -466,8 +464,7 @@ public class InfoActivity extends BaseActivity {
 			final int height = CommonFuncation.dip2px(InfoActivity.this, 48);
 			final int endValue = -height;
 
-			ValueAnimator valueAnimator = new ValueAnimator();
-			valueAnimator = ValueAnimator.ofInt(0, 100);
+			ValueAnimator valueAnimator = ValueAnimator.ofInt(0, 100);
 			valueAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 				private IntEvaluator mEvaluator = new IntEvaluator();
 
@@ -529,8 +526,7 @@ public class InfoActivity extends BaseActivity {
 			final int startValue = webView.getBottom();
 			final int endValue = startValue - height;
 
-			ValueAnimator valueAnimator = new ValueAnimator();
-			valueAnimator = ValueAnimator.ofInt(0, 100);
+			ValueAnimator valueAnimator = ValueAnimator.ofInt(0, 100);
 			valueAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 				private IntEvaluator mEvaluator = new IntEvaluator();
 
@@ -589,8 +585,7 @@ public class InfoActivity extends BaseActivity {
 			final int startValue = webView.getBottom() - height;
 			final int endValue = webView.getBottom();
 
-			ValueAnimator valueAnimator = new ValueAnimator();
-			valueAnimator = ValueAnimator.ofInt(0, 100);
+			ValueAnimator valueAnimator = ValueAnimator.ofInt(0, 100);
 			valueAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 				private IntEvaluator mEvaluator = new IntEvaluator();
 

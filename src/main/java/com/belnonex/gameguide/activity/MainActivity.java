@@ -94,8 +94,7 @@ public class MainActivity extends BaseActivity{
                 }
                 else if(actionName.equals("getThisGame") ){
                 	AppInfo appInfo = (AppInfo) object;
-                	MainApplication application = (MainApplication) getApplication();
-                	application.setThisAppInfo(appInfo);
+                	MainApplication.setThisAppInfo(appInfo);
                 }
                 else if(actionName.equals("isGameShow")){
                 	// Only the exact string "1" shows the app-list button and sets the global
@@ -287,7 +286,7 @@ public class MainActivity extends BaseActivity{
 		// wins; if none match, appPackageName stays null.
 		List<ApplicationInfo> list = getPackageManager().getInstalledApplications(0);
         for (ApplicationInfo applicationInfo : list) {
-            if((applicationInfo.flags & android.content.pm.ApplicationInfo.FLAG_SYSTEM)!=0)
+            if((applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM)!=0)
             {
                 continue;
             }
@@ -297,8 +296,7 @@ public class MainActivity extends BaseActivity{
             }
         }
 		
-		MainApplication application = (MainApplication) getApplication();
-		application.setGid("YOUR_GAME_ID");
+		MainApplication.setGid("YOUR_GAME_ID");
 		kkpDataProvider.isGameShow();
 		kkpDataProvider.getThisGame();
         
@@ -325,8 +323,7 @@ public class MainActivity extends BaseActivity{
         catch (PackageManager.NameNotFoundException e)
         {
             e.printStackTrace();
-            MainApplication application = (MainApplication) getApplication();
-        	AppInfo appInfo = application.getThisAppInfo();
+        	AppInfo appInfo = MainApplication.getThisAppInfo();
         	if(appInfo!=null)
         	{
         		Intent intent = new Intent(MainActivity.this,AdAppInfoActivity.class);
@@ -352,21 +349,20 @@ public class MainActivity extends BaseActivity{
 
         if (ri != null )
         {
-            String _packageName = ri.activityInfo.packageName;
+            String launcherPackageName = ri.activityInfo.packageName;
             String className = ri.activityInfo.name;
 
             Intent intent = new Intent(Intent.ACTION_MAIN);
             intent.addCategory(Intent.CATEGORY_LAUNCHER);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-            ComponentName cn = new ComponentName(_packageName, className);
+            ComponentName cn = new ComponentName(launcherPackageName, className);
             intent.setComponent(cn);
             startActivity(intent);
         }
         else
         {
-            MainApplication application = (MainApplication) getApplication();
-        	AppInfo appInfo = application.getThisAppInfo();
+        	AppInfo appInfo = MainApplication.getThisAppInfo();
         	if(appInfo!=null)
         	{
         		Intent intent = new Intent(MainActivity.this,AdAppInfoActivity.class);

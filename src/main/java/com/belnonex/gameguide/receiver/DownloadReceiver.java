@@ -14,7 +14,6 @@ import android.widget.Toast;
 
 import com.belnonex.sdk.adapp.common.GobalObserver;
 import com.belnonex.sdk.adapp.common.KKPDBHelper;
-import com.belnonex.sdk.adapp.download.DownloadManager;
 
 import java.io.File;
 
@@ -30,7 +29,6 @@ public class DownloadReceiver extends BroadcastReceiver {
 		Bundle bundle = intent.getExtras();
 		long downId = bundle.getLong("extra_download_id", 0);
 		Log.w(getClass().getSimpleName(), String.valueOf(downId));
-		new DownloadManager(context.getContentResolver(), context.getPackageName());
 		// 如果是下载完成动作
 		if ("android.intent.action.DOWNLOAD_COMPLETE".equals(intent.getAction())) {
 

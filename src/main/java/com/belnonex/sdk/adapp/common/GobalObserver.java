@@ -191,7 +191,6 @@ public class GobalObserver extends Observable {
 	 */
 	public String getInstalledAPPInfoJSON() {
 		PackageManager pkm = mContext.getPackageManager();
-		String installjson = "";
 		List<CheckUpdateJSONModel> list = new ArrayList<CheckUpdateJSONModel>();
 		for (ApplicationInfo info : installedAppInfos) {
 			try {
@@ -208,8 +207,7 @@ public class GobalObserver extends Observable {
 		Gson gson = new MyGsonBuilder().createGson();
 		Type type = new TypeToken<List<CheckUpdateJSONModel>>() {
 		}.getType();
-		installjson = gson.toJson(list, type);
-		return installjson;
+		return gson.toJson(list, type);
 	}
 
 	/**
@@ -232,14 +230,14 @@ public class GobalObserver extends Observable {
 
 		ResolveInfo ri = apps.isEmpty() ? null : apps.iterator().next();
 		if (ri != null) {
-			String packageName1 = ri.activityInfo.packageName;
+			String launcherPackageName = ri.activityInfo.packageName;
 			String className = ri.activityInfo.name;
 			Intent intent = new Intent(Intent.ACTION_MAIN);
 			intent.addCategory(Intent.CATEGORY_LAUNCHER);
 
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-			ComponentName cn = new ComponentName(packageName1, className);
+			ComponentName cn = new ComponentName(launcherPackageName, className);
 			intent.setComponent(cn);
 			mContext.startActivity(intent);
 		} else {

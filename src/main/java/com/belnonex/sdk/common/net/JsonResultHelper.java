@@ -14,7 +14,7 @@ public class JsonResultHelper {
 		try {
 			JSONObject jsonObject = new JSONObject(jsonResult);
 			int status = jsonObject.getInt("status");
-			return status == 0 ? true : status == 1 ? false : false;
+			return status == 0;
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

@@ -49,9 +49,9 @@ public class ProviderClient {
 		requestQueue.cancelAll(new RequestQueue.RequestFilter() {
 			
 			@Override
-			public boolean apply(Request<?> arg0) {
+			public boolean apply(Request<?> request) {
 				String tagPre = ""+actionHandle.hashCode();
-				String tag = (String)arg0.getTag();
+				String tag = (String)request.getTag();
 				return tag!=null && tag.startsWith(tagPre);
 			}
 		});
@@ -66,14 +66,14 @@ public class ProviderClient {
 		actionHandle.handleActionStart(actionName, null);
 		httpStringRequest.request(context, actionHandle, method, requestURL, map,new Response.Listener<String>() {
 			@Override
-			public void onResponse(String arg0) {
-				LogHelper.i(null, "------"+actionName+"------"+arg0);
-				if(arg0!=null){
+			public void onResponse(String response) {
+				LogHelper.i(null, "------"+actionName+"------"+response);
+				if(response!=null){
 					
-					if(JsonResultHelper.isSuccess(arg0)){
+					if(JsonResultHelper.isSuccess(response)){
 						//解析数据
 						try {
-							dataParse.onParse(arg0);
+							dataParse.onParse(response);
 						} catch (Exception e) {
 							String exceptionName = e.getClass().getName();
 							actionHandle.handleActionError(actionName, null);
@@ -84,16 +84,12 @@ public class ProviderClient {
 							}else if (exceptionName.equals("com.google.gson.JsonIOException")) {
 								actionHandle.handleActionError(ViewActionHandle_Error_Server, "服务器繁忙，请稍后重试！");
 							}else{
-								try{
-									throw e;
-								}catch(Exception e1){
-									e1.printStackTrace();
-								}
+								e.printStackTrace();
 							}
 						}
 						
 					}else{
-						actionHandle.handleActionError(ViewActionHandle_Error_Server, JsonResultHelper.getErrorMessage(arg0));
+						actionHandle.handleActionError(ViewActionHandle_Error_Server, JsonResultHelper.getErrorMessage(response));
 						actionHandle.handleActionError(actionName, ViewActionHandle_Error_Server);
 					}
 				}
@@ -102,9 +98,9 @@ public class ProviderClient {
 		}, new Response.ErrorListener() {
 
 			@Override
-			public void onErrorResponse(VolleyError arg0) {
+			public void onErrorResponse(VolleyError error) {
 				actionHandle.handleActionError(actionName, ViewActionHandle_Error_VOLLEY);
-				actionHandle.handleActionError(ViewActionHandle_Error_VOLLEY, arg0);
+				actionHandle.handleActionError(ViewActionHandle_Error_VOLLEY, error);
 				actionHandle.handleActionFinish(actionName, null);
 			}
 		});
