@@ -36,8 +36,8 @@ public class IMGViewPagerAdapter extends PagerAdapter {
 
 	@Override
 	public void destroyItem(ViewGroup contanier, int position, Object object) {
-		TouchViewPagerItemView saleViewPagerItemView = (TouchViewPagerItemView) object;
-		saleViewPagerItemView.recycle();
+		TouchViewPagerItemView touchViewPagerItemView = (TouchViewPagerItemView) object;
+		touchViewPagerItemView.recycle();
 	}
 
 	@Override

@@ -48,11 +48,11 @@ public class GameGuideDBHelper extends SQLiteOpenHelper{
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
     	// Any version change drops and recreates table_collect, so raising DBVERSION erases all
     	// saved rows.
-    	createDownLoadTable(db);
+    	createCollectTable(db);
     }
     
     // 重建收藏表
-    private void createDownLoadTable(SQLiteDatabase db) {
+    private void createCollectTable(SQLiteDatabase db) {
         db.execSQL("DROP TABLE IF EXISTS " + TABLE_COLLECT);
         db.execSQL("CREATE TABLE " + TABLE_COLLECT + "(" 
                 + COLUMN_ID + " INTEGER PRIMARY KEY AUTOINCREMENT, " 

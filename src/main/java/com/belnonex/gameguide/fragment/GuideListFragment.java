@@ -122,9 +122,9 @@ public class GuideListFragment extends Fragment {
 
 				// Positions count the header, so the item is taken from parent's adapter, which
 				// allows for the header offset.
-				ListItem ite = (ListItem) parent.getAdapter().getItem(position);
+				ListItem listItem = (ListItem) parent.getAdapter().getItem(position);
 				Intent intent = new Intent(getActivity(), InfoActivity.class);
-				intent.putExtra("item", ite);
+				intent.putExtra("item", listItem);
 				startActivity(intent);
 
 			}
@@ -190,11 +190,11 @@ public class GuideListFragment extends Fragment {
 			}
 
 			@Override
-			public void onPageScrolled(int positon, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			}
 
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 			}
 
 		});
@@ -237,10 +237,10 @@ public class GuideListFragment extends Fragment {
 		}
 
 		String path = getArguments().getString("path");
-		String string = CommonFuncation.getFromAssets(getActivity(), path);
+		String json = CommonFuncation.getFromAssets(getActivity(), path);
 		Gson gson = new Gson();
 		// The assets file named by the "path" argument is parsed as one ListviewPage.
-		ListviewPage listviewPage = gson.fromJson(string, ListviewPage.class);
+		ListviewPage listviewPage = gson.fromJson(json, ListviewPage.class);
 		listItems.addAll(listviewPage.getItems());
 	}
 	

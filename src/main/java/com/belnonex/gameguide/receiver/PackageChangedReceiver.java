@@ -19,11 +19,11 @@ public class PackageChangedReceiver extends BroadcastReceiver {
 			gobalObserver = GobalObserver.getInstance(context);
 		}
 		if (intent.getAction().equals(Intent.ACTION_PACKAGE_ADDED)) {
-			String pn = intent.getData().getSchemeSpecificPart();
+			String packageName = intent.getData().getSchemeSpecificPart();
 			KKPDBHelper dbHelper = new KKPDBHelper(context);
 			SQLiteDatabase db = dbHelper.getWritableDatabase();
 
-			Cursor cursor = db.rawQuery("select * from " + KKPDBHelper.TABLE_DOWNLOAD + " where " + KKPDBHelper.COLUMN_P_PACKAGE_NAME + "=?", new String[] { pn });
+			Cursor cursor = db.rawQuery("select * from " + KKPDBHelper.TABLE_DOWNLOAD + " where " + KKPDBHelper.COLUMN_P_PACKAGE_NAME + "=?", new String[] { packageName });
 			long downid = 0;
 			while (cursor.moveToNext()) {
 				downid = cursor.getLong(cursor.getColumnIndex(KKPDBHelper.COLUMN_DOWN_ID));

@@ -35,12 +35,12 @@ public class ImageHorizontalListViewAdapter extends BaseAdapter{
 		return imageurls.size();
 	}
 
-	public Object getItem(int arg0) {
-		return imageurls.get(arg0);
+	public Object getItem(int position) {
+		return imageurls.get(position);
 	}
 
-	public long getItemId(int arg0) {
-		return arg0;
+	public long getItemId(int position) {
+		return position;
 	}
 
 	public View getView(int position, View convertView, ViewGroup parent) {

@@ -45,8 +45,8 @@ public class CheckSplashUpdateReceiver extends BroadcastReceiver implements View
 	@Override
 	public void handleActionSuccess(String action, Object param) {
 		if("getSplashInfo".equals(action)){
-			SplashInfo appInfo = (SplashInfo)param;
-			ImageRequest imageRequest = new ImageRequest( appInfo.getPicurl(),
+			SplashInfo splashInfo = (SplashInfo)param;
+			ImageRequest imageRequest = new ImageRequest( splashInfo.getPicurl(),
 				new Response.Listener<Bitmap>() {
 				@Override
 				public void onResponse(Bitmap response) {

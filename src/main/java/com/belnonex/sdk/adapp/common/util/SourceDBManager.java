@@ -29,9 +29,9 @@ public class SourceDBManager {
 
 		if (!dbFilePath.exists()) { // 判断数据库文件是否存在，若不存在则执行导入，否则直接打开数据库
 			try {
-				File pmsPaht = new File(Constants.SDFilePath+"db/");
-				Log.i("pmsPaht", "pmsPaht: "+pmsPaht.getPath());
-				pmsPaht.mkdirs();
+				File dbDir = new File(Constants.SDFilePath+"db/");
+				Log.i("pmsPaht", "pmsPaht: "+dbDir.getPath());
+				dbDir.mkdirs();
 				
 				try (InputStream is = context.getAssets().open("gameguide.db"); // 欲导入的数据库
 						FileOutputStream fos = new FileOutputStream(dbFilePath)) {
